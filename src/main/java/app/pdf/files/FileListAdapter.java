@@ -1,0 +1,171 @@
+package app.pdf.files;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.DocumentRecord;
+import app.pdfviewer.PdfViewerFragment;
+
+import b.b.c.l;
+import b.l.b.r;
+import b.q.j;
+
+import com.garnovan.pdfreader.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Binds DocumentRecord fields to list rows by position; items is shared by reference, so sortBy
+ * reorders the caller's list and row positions index straight into it.
+ */
+public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
+
+    public ArrayList<DocumentRecord> items;
+    public Context context;
+
+    public class FileViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleView, pathView, sizeView, dateView;
+
+        public FileViewHolder(final View itemView) {
+
+            super(itemView);
+            titleView = itemView.findViewById(R.id.textViewPdfTitle);
+            pathView = itemView.findViewById(R.id.textViewPdfPath);
+            sizeView = itemView.findViewById(R.id.textViewSize);
+            dateView = itemView.findViewById(R.id.textViewDate);
+
+            // Reads the default shared preferences once per holder; the path row stays visible
+            // unless the setting is explicitly false, and rebinding never restores a hidden row.
+            if (!j.a(context).getBoolean(context.getString(R.string.pref_show_file_path),true)){
+                pathView.setVisibility(View.GONE);
+            }
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // e() is read at click time so a recycled holder opens whichever record it
+                    // currently shows.
+                    String title = items.get(e()).title;
+                    String path = items.get(e()).path;
+
+
+                    Fragment fragment = new PdfViewerFragment();
+                    Bundle bundle = new Bundle();
+                    // The record's title field goes under "path" and its path field under "title";
+                    // the viewer reads these keys, so swapping them here changes what it opens.
+                    bundle.putBoolean("open",false);
+                    bundle.putString("path",title);
+                    bundle.putString("title",path);
+                    fragment.t0(bundle);
+                    // Casting the context assumes the adapter was built with that activity type;
+                    // any other context throws here.
+                    r fragmentManager =((l) context).m();
+                    b.l.b.a_2 fragmentTransaction = new b.l.b.a_2(fragmentManager);
+                    // enter/exit animations, no pop animations
+                    fragmentTransaction.b_4 = R.anim.enter_from_right;
+                    fragmentTransaction.c_4 = R.anim.exit_to_left;
+                    fragmentTransaction.d_3 = 0;
+                    fragmentTransaction.e = 0;
+                    fragmentTransaction.f(R.id.main_container,fragment,"render");
+                    // Adding to the back stack lets Back return to the list instead of leaving the
+                    // activity.
+                    fragmentTransaction.c(null);
+                    fragmentTransaction.i();
+
+                }
+            });
+
+
+
+            itemView.setOnLongClickListener(new ItemLongClickListener(this, FileListAdapter.this, itemView));
+        }
+    }
+
+    public FileListAdapter(ArrayList<DocumentRecord> items, Context context) {
+        this.items = items;
+        this.context = context;
+    }
+
+
+    @Override
+    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_pdf, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(FileViewHolder fileViewHolder, int i) {
+        // Rows show path as the title and uri as the path, matching the title and path sort keys
+        // below.
+        fileViewHolder.titleView.setText(items.get(i).path);
+        fileViewHolder.pathView.setText(items.get(i).uri);
+        // lastOpened is shown as a size in KB: 2048 shows as "2 MB", 1500 as "1 MB" by integer
+        // division, 900 as "900 KB".
+        long sizeInKB = items.get(i).lastOpened;
+        fileViewHolder.sizeView.setText(
+                new StringBuilder()
+                        .append(sizeInKB >= 1024 ? sizeInKB / 1024 + " MB" : items.get(i).lastOpened + " KB")
+                        .toString());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+        // lastPage is formatted as an epoch-millisecond date in the device locale, the same field
+        // the date sort uses.
+        String currentDateTimeString = sdf.format(items.get(i).lastPage);
+        fileViewHolder.dateView.setText(currentDateTimeString);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    /**
+     * Sorts in place, ascending; an unknown key leaves the order unchanged, and the view is not
+     * notified here.
+     */
+    public void sortBy(String sortby) {
+        if (sortby.equalsIgnoreCase("title")) {
+            Collections.sort(items, new Comparator<DocumentRecord>() {
+                @Override
+                public int compare(DocumentRecord o1, DocumentRecord o2) {
+                    return o1.path.compareToIgnoreCase(o2.path);
+                }
+            });
+        } else if (sortby.equalsIgnoreCase("size")) {
+            Collections.sort(items, new Comparator<DocumentRecord>() {
+                @Override
+                public int compare(DocumentRecord o1, DocumentRecord o2) {
+                    // The long difference is cast to int, so values more than the int range apart
+                    // can give the wrong sign.
+                    return (int) (o1.lastOpened - o2.lastOpened);
+                }
+            });
+        } else if (sortby.equalsIgnoreCase("date")) {
+            Collections.sort(items, new Comparator<DocumentRecord>() {
+                @Override
+                public int compare(DocumentRecord o1, DocumentRecord o2) {
+                    long date1 = o1.lastPage;
+                    long date2 = o2.lastPage;
+                    return Long.compare(date1, date2);
+                }
+            });
+        } else if (sortby.equalsIgnoreCase("path")) {
+            Collections.sort(items, new Comparator<DocumentRecord>() {
+                @Override
+                public int compare(DocumentRecord o1, DocumentRecord o2) {
+                    return o1.uri.compareToIgnoreCase(o2.uri);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.pdfviewer;
+
+import android.view.View;
+
+/**
+ * Steps the viewer one page back or forward from the page currently shown.
+ */
+public class PageNavListener implements View.OnClickListener {
+    public final PdfViewerFragment viewer;
+    public final int delta;
+
+    public PageNavListener(final PdfViewerFragment pdf, final int onClick) {
+        viewer = pdf;
+        this.delta = onClick;
+    }
+    @Override
+    public void onClick(View view) {
+        PdfViewerFragment fragment = viewer;
+        int page = PdfViewerFragment.DEFAULT_PAGE;
+        // Only the sign of delta matters: any negative value goes back one page, zero or positive
+        // goes forward one.
+        if (delta < 0) {
+            fragment = viewer;
+            page = fragment.currentPage.getIndex() - 1;
+        }
+        else {
+            fragment = viewer;
+            page = fragment.currentPage.getIndex() + 1;
+        }
+        // showPage ignores an index past the last page; the previous button is disabled on page 0.
+        fragment.showPage(page);
+   }
+}
