@@ -41,7 +41,7 @@ public class AboutFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_about, container, false);
         toolbar = view.findViewById(R.id.toolbarAbout);
-        ((MainActivity) h()).setupToolbar(toolbar);
+        ((MainActivity) requireActivity()).setupToolbar(toolbar);
         viewPager = view.findViewById(R.id.viewPagerAbout);
         tabLayout = view.findViewById(R.id.tabLayoutAbout);
         return view;
@@ -52,7 +52,7 @@ public class AboutFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // One tab is added before the adapter is set, so the pager shows the privacy policy as its
         // first and only page.
-        adapter = new TabPagerAdapter(j());
+        adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addTab(new PrivacyPolicyFragment(), "Privacy policy");
         viewPager.setAdapter(adapter);
         // Called after setAdapter so the tab titles are taken from the adapter's titles.

@@ -7,7 +7,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.garnovan.pdfreader.sync.MainActivity;
 
 /**
- * Opens or closes the activity's drawer on click, depending on what drawerLayout.n reports.
+ * Opens or closes the activity's drawer on click, depending on what drawerLayout.isDrawerOpen reports.
  */
 public final class NavDrawerToggleListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -15,13 +15,14 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final MainActivity mainActivity = activity;
-        boolean open = mainActivity.drawerLayout.n(8388611);
+        boolean open = mainActivity.drawerLayout.isDrawerOpen(8388611);
         DrawerLayout drawerLayout = mainActivity.drawerLayout;
-        // If n reports false, s is called and the method returns; only otherwise is b called.
+        // If isDrawerOpen reports false, openDrawer is called and the method returns; only otherwise is
+        // closeDrawer called.
         if (!open) {
-            drawerLayout.s(8388611);
+            drawerLayout.openDrawer(8388611);
             return;
         }
-        drawerLayout.b(8388613);
+        drawerLayout.closeDrawer(8388613);
     }
 }

@@ -17,10 +17,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-
-import b.b.c.l;
 
 import com.garnovan.pdfreader.R;
 import com.garnovan.pdfreader.sync.MainActivity;
@@ -68,7 +67,7 @@ public class PdfViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_renderer, container, false);
         toolbar = view.findViewById(R.id.toolbarIdPdfRendererFrag);
-        ((MainActivity) k()).setupToolbar(toolbar);
+        ((MainActivity) getContext()).setupToolbar(toolbar);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.navdrawer_iconId);
         imageView.setVisibility(view.GONE);
@@ -83,7 +82,7 @@ public class PdfViewerFragment extends Fragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               h().onBackPressed();
+               requireActivity().onBackPressed();
             }
         });
         return view;
@@ -94,10 +93,10 @@ public class PdfViewerFragment extends Fragment {
         // The "open" flag picks the source: false means "path" is a file path opened read-only,
         // true means it is a content Uri opened through the content resolver. If opening fails,
         // fileDescriptor stays null and openRenderer creates no renderer.
-        if (this.g_2 != null){
-            if (!this.g_2.getBoolean("open", false)){
-                String mpath = this.g_2.getString("path", null);
-                String mtitle = this.g_2.getString("title", null);
+        if (getArguments() != null){
+            if (!getArguments().getBoolean("open", false)){
+                String mpath = getArguments().getString("path", null);
+                String mtitle = getArguments().getString("title", null);
                 File file = new File(mpath);
                 try{
                     // Open the file read-only.
@@ -106,11 +105,11 @@ public class PdfViewerFragment extends Fragment {
             }
             // Otherwise the path is a content Uri.
             else {
-                String Mpath = this.g_2.getString("path", null);
-                String Mtitle = this.g_2.getString("title", null);
+                String Mpath = getArguments().getString("path", null);
+                String Mtitle = getArguments().getString("title", null);
                 File file = new File(String.valueOf(Uri.parse(Mpath)));
                 try {
-                    fileDescriptor = k().getContentResolver()
+                    fileDescriptor = getContext().getContentResolver()
                             .openFileDescriptor(Uri.parse(Mpath), "r");
                 } catch (FileNotFoundException e) {e.printStackTrace(); }
             }
@@ -222,12 +221,12 @@ public class PdfViewerFragment extends Fragment {
         }
 
         try {
-            h();
+            requireActivity();
             openRenderer();
         } catch (IOException e) {
             e.printStackTrace();
             // Close the screen.
-           h().finish();
+           requireActivity().finish();
         }
         // Display the current PDF page.
         showPage(current_page);
@@ -336,7 +335,7 @@ public class PdfViewerFragment extends Fragment {
         currentPage = renderer.openPage(index);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        ((l) k()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((AppCompatActivity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;

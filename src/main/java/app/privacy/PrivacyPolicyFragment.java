@@ -23,9 +23,9 @@ public class PrivacyPolicyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The two arguments are read but not kept, so passing them or leaving them out changes
         // nothing shown.
-        if (this.g_2 != null) {
-            this.g_2.getString(ARG_PARAM1);
-            this.g_2.getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 

@@ -2,13 +2,13 @@ package app.tabs;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.b.r;
-import b.l.b.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public final List<Fragment> fragments = new ArrayList<>();
 
     public final List<String> titles = new ArrayList<>();
@@ -17,14 +17,29 @@ public class TabPagerAdapter extends w {
      * The count reported to the pager is the fragments list size; titles are kept separately, so
      * both lists need matching order.
      */
-    public TabPagerAdapter(r fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
 
+    public void addTab(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
     @Override
-    public int c() {
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
     }
 
 }

@@ -5,17 +5,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.DocumentRecord;
 import app.pdfviewer.PdfViewerFragment;
-
-import b.b.c.l;
-import b.l.b.r;
-import b.q.j;
 
 import com.garnovan.pdfreader.R;
 
@@ -29,9 +31,10 @@ import java.util.Locale;
  * Binds DocumentRecord fields to list rows by position; items is shared by reference, so sortBy
  * reorders the caller's list and row positions index straight into it.
  */
-public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
+public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> implements Filterable {
 
     public ArrayList<DocumentRecord> items;
+    public final ArrayList<DocumentRecord> allItems;
     public Context context;
 
     public class FileViewHolder extends RecyclerView.ViewHolder {
@@ -47,17 +50,17 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
             // Reads the default shared preferences once per holder; the path row stays visible
             // unless the setting is explicitly false, and rebinding never restores a hidden row.
-            if (!j.a(context).getBoolean(context.getString(R.string.pref_show_file_path),true)){
+            if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.pref_show_file_path),true)){
                 pathView.setVisibility(View.GONE);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // e() is read at click time so a recycled holder opens whichever record it
+                    // getAdapterPosition() is read at click time so a recycled holder opens whichever record it
                     // currently shows.
-                    String title = items.get(e()).title;
-                    String path = items.get(e()).path;
+                    String title = items.get(getAdapterPosition()).title;
+                    String path = items.get(getAdapterPosition()).path;
 
 
                     Fragment fragment = new PdfViewerFragment();
@@ -67,21 +70,18 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     bundle.putBoolean("open",false);
                     bundle.putString("path",title);
                     bundle.putString("title",path);
-                    fragment.t0(bundle);
+                    fragment.setArguments(bundle);
                     // Casting the context assumes the adapter was built with that activity type;
                     // any other context throws here.
-                    r fragmentManager =((l) context).m();
-                    b.l.b.a_2 fragmentTransaction = new b.l.b.a_2(fragmentManager);
+                    FragmentManager fragmentManager =((AppCompatActivity) context).getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // enter/exit animations, no pop animations
-                    fragmentTransaction.b_4 = R.anim.enter_from_right;
-                    fragmentTransaction.c_4 = R.anim.exit_to_left;
-                    fragmentTransaction.d_3 = 0;
-                    fragmentTransaction.e = 0;
-                    fragmentTransaction.f(R.id.main_container,fragment,"render");
+                    fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, 0, 0);
+                    fragmentTransaction.replace(R.id.main_container,fragment,"render");
                     // Adding to the back stack lets Back return to the list instead of leaving the
                     // activity.
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.i();
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
 
                 }
             });
@@ -94,6 +94,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     public FileListAdapter(ArrayList<DocumentRecord> items, Context context) {
         this.items = items;
+        this.allItems = new ArrayList<>(items);
         this.context = context;
     }
 
@@ -126,6 +127,37 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /**
+     * Keeps the rows whose file name holds the query, ignoring case, out of the full list the
+     * adapter was given; an empty query brings every row back.
+     */
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence query) {
+                String wanted = query.toString().toLowerCase(Locale.getDefault());
+                ArrayList<DocumentRecord> matches = new ArrayList<>();
+                for (DocumentRecord item : allItems) {
+                    if (item.path.toLowerCase(Locale.getDefault()).contains(wanted)) {
+                        matches.add(item);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = matches;
+                results.count = matches.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence query, FilterResults results) {
+                items = (ArrayList<DocumentRecord>) results.values;
+                notifyDataSetChanged();
+            }
+        };
     }
 
 

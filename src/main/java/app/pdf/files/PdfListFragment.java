@@ -23,15 +23,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.DocumentRecord;
 import app.pdfviewer.PdfViewerFragment;
-
-import b.l.b.o;
-import b.l.b.r;
-import b.r.b.l;
 
 import com.garnovan.pdfreader.R;
 import com.garnovan.pdfreader.sync.MainActivity;
@@ -67,15 +66,15 @@ public class PdfListFragment extends Fragment {
                     PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
 
                     DocumentRecord pdf = new DocumentRecord();
-                    pdf.name = file.getName();
+                    pdf.path = file.getName();
                     // The folder is the second-to-last path segment, for example
                     // "/sdcard/Documents/a.pdf" gives "Documents".
                     String path[] = file.getPath().split("/");
-                    pdf.folder = path[path.length - 2];
-                    pdf.path = file.getPath();
+                    pdf.uri = path[path.length - 2];
+                    pdf.title = file.getPath();
                     // Integer division truncates, so any file under 1024 bytes is recorded as 0.
-                    pdf.sizeKb = file.length() / 1024;
-                    pdf.lastModified = file.lastModified();
+                    pdf.lastOpened = file.length() / 1024;
+                    pdf.lastPage = file.lastModified();
 
                     pdfs.add(pdf);
 
@@ -106,12 +105,12 @@ public class PdfListFragment extends Fragment {
                     PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
 
                     DocumentRecord pdf = new DocumentRecord();
-                    pdf.name = file.getName();
+                    pdf.path = file.getName();
                     String path[] = file.getPath().split("/");
-                    pdf.folder = path[path.length - 2];
-                    pdf.path = file.getPath();
-                    pdf.sizeKb = file.length() / 1024;
-                    pdf.lastModified = file.lastModified();
+                    pdf.uri = path[path.length - 2];
+                    pdf.title = file.getPath();
+                    pdf.lastOpened = file.length() / 1024;
+                    pdf.lastPage = file.lastModified();
 
                     pdfs.add(pdf);
 
@@ -129,39 +128,35 @@ public class PdfListFragment extends Fragment {
     public ArrayList<DocumentRecord> files = new ArrayList<>();
 
     /**
-     * Must run after P has found the views, since it writes to fileCountText, recyclerView and
+     * Must run after onCreateView has found the views, since it writes to fileCountText, recyclerView and
      * progressBar.
      */
     public final void showFiles() {
         fileCountText.setVisibility(View.VISIBLE);
         fileCountText.setText(String.format(Locale.getDefault(), "%d Files", files.size()));
 
-        adapter = new FileListAdapter(files, k());
+        adapter = new FileListAdapter(files, getContext());
 
         recyclerView.setAdapter(adapter);
 
         // The count text reflects files at the time of this call; later sorting or filtering does
         // not update it.
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public View P(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pdf_list, container, false);
 
         // Enable this fragment's options menu
-        if (!C) {
-            C = true;
-            if (B() && !z)
-                t_2.m();
-        }
+        setHasOptionsMenu(true);
 
         toolbar=view.findViewById(R.id.toolbarIdPdfListFrag);
-        if (k() != null)
-            ((MainActivity) k()).setupToolbar(toolbar);
+        if (getContext() != null)
+            ((MainActivity) getContext()).setupToolbar(toolbar);
 
         TextView pageNumberTxt = view.findViewById(R.id.textViewPDfPagesNumber);
         pageNumberTxt.setVisibility(View.GONE);
@@ -172,27 +167,23 @@ public class PdfListFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerViewFilesListId);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        l divider = new l(recyclerView.getContext(), layoutManager.r);
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
 
-        recyclerView.g(divider);
+        recyclerView.addItemDecoration(divider);
 
         // An existing list is reused when the view is recreated, so the storage scan runs only
         // while files is empty.
         if (files.size() == 0) {
 
             // Without the permission the view is returned with the progress bar still showing;
-            // loading resumes in d0.
-            if (!(k().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED)) {
-                o host = t_2;
-                if (host == null) {
-                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                }
-                // The answer arrives in d0
-                host.j(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            // loading resumes in onRequestPermissionsResult.
+            if (!(getContext().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED)) {
+                // The answer arrives in onRequestPermissionsResult
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 return view;
             }
 
@@ -206,20 +197,20 @@ public class PdfListFragment extends Fragment {
     }
 
     @Override
-    public void O(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.options_menu, menu);
 
-        SearchManager searchManager = (SearchManager) k().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchMenuItem = menu.findItem(R.id.item1Search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(h().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         ImageView magImage = searchView.findViewById(R.id.search_button);
-        magImage.setImageDrawable(h().getDrawable(R.drawable.icon_search));
+        magImage.setImageDrawable(requireActivity().getDrawable(R.drawable.icon_search));
 
         searchAutoComplete.setHint("Search...");
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 return false;
@@ -229,7 +220,7 @@ public class PdfListFragment extends Fragment {
             public boolean onQueryTextChange(String s) {
                 // Each keystroke filters the adapter's list; this depends on showFiles having
                 // created adapter.
-                adapter.b().filter(s);
+                adapter.getFilter().filter(s);
                 return true;
             }
         });
@@ -237,7 +228,7 @@ public class PdfListFragment extends Fragment {
     }
 
     @Override
-    public boolean Y(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item3OpenAFile) {
 
             Intent takeOrPickPdfIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -248,12 +239,8 @@ public class PdfListFragment extends Fragment {
             takeOrPickPdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             takeOrPickPdfIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            o host = t_2;
-            if (host == null) {
-                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-            }
-            // The picked document arrives in G
-            host.l(this, takeOrPickPdfIntent, 107, null);
+            // The picked document arrives in onActivityResult
+            startActivityForResult(takeOrPickPdfIntent, 107);
 
         }
 
@@ -261,25 +248,25 @@ public class PdfListFragment extends Fragment {
             // Every sort changes the adapter and then refreshes the whole list instead of
             // reporting individual moves.
             adapter.sortBy("title");
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             item.setChecked(true);
 
         }
         if (item.getItemId() == R.id.item1SortBySize) {
             adapter.sortBy("size");
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             item.setChecked(true);
         }
 
         if (item.getItemId() == R.id.item2SortByDate) {
             adapter.sortBy("date");
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             item.setChecked(true);
         }
 
         if (item.getItemId() == R.id.item3SortByPath) {
             adapter.sortBy("path");
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             item.setChecked(true);
 
         }
@@ -289,8 +276,8 @@ public class PdfListFragment extends Fragment {
     }
 
     @Override
-    public void G(int requestCode, int resultCode, Intent data) {
-        // 107 must match the request code used when launching the picker in Y.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 107 must match the request code used when launching the picker in onOptionsItemSelected.
         if (requestCode == 107) {
             if (data != null && data.getData() != null) {
 
@@ -303,25 +290,22 @@ public class PdfListFragment extends Fragment {
                 // a picked URI.
                 args.putString("path", String.valueOf(data.getData()));
                 args.putString("title", "");
-                pdfViewerFragment.t0(args);
+                pdfViewerFragment.setArguments(args);
 
-                r fragmentManager = h().m();
-                b.l.b.a_2 transaction = new b.l.b.a_2(fragmentManager);
-                transaction.b_4 = R.anim.enter_from_right;
-                transaction.c_4 = R.anim.exit_to_left;
-                transaction.d_3 = 0;
-                transaction.e = 0;
-                transaction.f(R.id.main_container, pdfViewerFragment, "render");
+                FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, 0, 0);
+                transaction.replace(R.id.main_container, pdfViewerFragment, "render");
                 // Adding to the back stack lets back navigation return to this list.
-                transaction.c(null);
-                transaction.i();
+                transaction.addToBackStack(null);
+                transaction.commit();
 
             }
         }
     }
 
     @Override
-    public void d0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The list is loaded whatever the user chose; a refusal simply yields an empty or partial
         // scan.
         if (requestCode == 100) {

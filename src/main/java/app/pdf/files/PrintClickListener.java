@@ -6,7 +6,7 @@ import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.view.View;
 
-import app.pdf.reader.print.PdfPrintAdapter;
+import app.print.PdfPrintAdapter;
 
 /**
  * Prints the pressed row's file through the system print service.
@@ -24,7 +24,7 @@ public class PrintClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String currentPdfPath = owner.adapter.items.get(owner.holder.e()).title;
+        String currentPdfPath = owner.adapter.items.get(owner.holder.getAdapterPosition()).title;
         PrintManager printManager = (PrintManager) owner.adapter.context.getSystemService(Context.PRINT_SERVICE);
         PrintAttributes.Builder pb = new PrintAttributes.Builder();
         // Print failures are only logged; the dialog closes either way.

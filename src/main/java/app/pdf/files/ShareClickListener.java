@@ -30,9 +30,8 @@ public class ShareClickListener implements View.OnClickListener {
         // declaration, or building the URI fails.
         String str = owner.adapter.context.getApplicationContext().getPackageName()
                 + ".provider";
-        File file = new File(owner.adapter.items.get(owner.holder.e()).title);
-        Uri uri = FileProvider.a(context, str)
-                .b(file);
+        File file = new File(owner.adapter.items.get(owner.holder.getAdapterPosition()).title);
+        Uri uri = FileProvider.getUriForFile(context, str, file);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.STREAM", uri);

@@ -6,18 +6,18 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import app.drawer.NavDrawerToggleListener;
-import app.pdf.files.PdfFilesFragment;
-
-import b.b.c.c_2;
-import b.b.c.l;
-import b.b.c.n;
-import b.l.b.r;
-import b.q.j;
+import app.pdf.files.PdfListFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.garnovan.pdfreader.R;
@@ -25,7 +25,7 @@ import com.garnovan.pdfreader.R;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class MainActivity extends l implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public NavigationView navigationView;
 
@@ -40,27 +40,27 @@ public class MainActivity extends l implements NavigationView.OnNavigationItemSe
         navigationView.setNavigationItemSelectedListener(this);
 
         //This is the home fragment.
-        PdfFilesFragment homeFragment = new PdfFilesFragment();
+        PdfListFragment homeFragment = new PdfListFragment();
         //creates a new transaction that adds the home fragment to the main container.
-        r fragmentManager = m();
-        b.l.b.a_2 transaction = new b.l.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment is added under the tag "home", so it can be looked up by that tag later.
-        transaction.f(R.id.main_container, homeFragment, "home");
-        transaction.i();
+        transaction.replace(R.id.main_container, homeFragment, "home");
+        transaction.commit();
 
         // Retrieve the saved value from the preferences
-        String modePref = j.a(this).getString(getString(R.string.pref_night_mode), "0");
+        String modePref = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_night_mode), "0");
 
         // Set the default night mode
         switch (modePref) {
             case "0":
-                n.y(-1); // follow system
+                AppCompatDelegate.setDefaultNightMode(-1); // follow system
                 break;
             case "1":
-                n.y(2); // night
+                AppCompatDelegate.setDefaultNightMode(2); // night
                 break;
             case "2":
-                n.y(1); // day
+                AppCompatDelegate.setDefaultNightMode(1); // day
                 break;
 
         }
@@ -76,40 +76,26 @@ public class MainActivity extends l implements NavigationView.OnNavigationItemSe
     public void setupToolbar(@Nullable Toolbar toolbar) {
         if (toolbar != null) {
             // Sets the Toolbar to act as the ActionBar for this Activity window.
-            q().z(toolbar);
+            setSupportActionBar(toolbar);
 
-            c_2 drawerToggle = new c_2(this, drawerLayout, toolbar, R.string.drawerOpen, R.string.drawerClosed);
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawerOpen, R.string.drawerClosed);
 
             // Registers the toggle as a drawer listener
             Objects.requireNonNull(drawerLayout);
-            // The listener list may not exist yet, so it is created before the toggle is added.
-            if (drawerLayout.u == null) {
-                drawerLayout.u = new ArrayList<>();
-            }
-            drawerLayout.u.add(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             // This syncs the toggle's slide offset with the drawer, 1 when the start drawer is
             // open and 0 when closed.
-            drawerToggle.f((drawerToggle.b.n(Gravity.START) ? 1.0F : 0.0F));
+            drawerToggle.syncState();
 
-            if (drawerToggle.e) {
-
-                drawerToggle.e(drawerToggle.c, (drawerToggle.b.n(Gravity.START) ? drawerToggle.g : drawerToggle.f));
-            }
-
-            // Both checks read the same flag, and the second clears it, so the second branch runs
-            // at most once per toggle.
-            if (drawerToggle.e) {
-
-                drawerToggle.e(drawerToggle.d, 0);
-                drawerToggle.e = false;
-            }
+            // The toggle's own indicator is turned off; the toolbar's header opens the drawer.
+            drawerToggle.setDrawerIndicatorEnabled(false);
 
 
-            if (r() != null) {
-                r().p("");
-                r().m(false);
-                r().n(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
 
             // The listener is set again on a fresh lookup of the same view id that onCreate

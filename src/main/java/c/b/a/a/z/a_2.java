@@ -8,8 +8,8 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 public class a_2 {
 
     public a_2(SwipeDismissBehavior<?> behavior) {
-        behavior.e_2 = SwipeDismissBehavior.C(0.0f, 0.1f, 1.0f);
-        behavior.f = SwipeDismissBehavior.C(0.0f, 0.6f, 1.0f);
-        behavior.c_4 = 0;
+        behavior.setStartAlphaSwipeDistance(0.1f);
+        behavior.setEndAlphaSwipeDistance(0.6f);
+        behavior.setSwipeDirection(0);
     }
 }

@@ -1,0 +1,39 @@
+package com.garnovan.pdfreader.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.pdf.files.PdfListFragment;
+
+import com.garnovan.pdfreader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsOnTheFileListWithItsToolbarAsTheActionBar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertTrue(home instanceof PdfListFragment);
+        assertEquals("home", home.getTag());
+        assertEquals("0 Files", ((TextView) home.getView().findViewById(R.id.textViewNoOfFilesFound)).getText().toString());
+        Toolbar toolbar = activity.findViewById(R.id.toolbarIdPdfListFrag);
+        activity.getSupportActionBar().setTitle("through the action bar");
+        assertEquals("through the action bar", toolbar.getTitle().toString());
+    }
+}
