@@ -2,9 +2,7 @@ package com.garnovan.pdfreader.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,17 +14,15 @@ import com.garnovan.pdfreader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void startsOnTheFileListWithItsToolbarAsTheActionBar() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startsOnTheFileListWithItsToolbarAsTheActionBar() throws Exception {
+        TestApp.emptyStorage();
+        MainActivity activity = TestApp.startWithStoragePermission();
 
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(home instanceof PdfListFragment);
