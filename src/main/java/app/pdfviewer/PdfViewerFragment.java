@@ -227,6 +227,7 @@ public class PdfViewerFragment extends Fragment {
             e.printStackTrace();
             // Close the screen.
            requireActivity().finish();
+           return;
         }
         // Display the current PDF page.
         showPage(current_page);
@@ -372,7 +373,9 @@ public class PdfViewerFragment extends Fragment {
             if (null != currentPage) {
                 currentPage.close();
             }
-            renderer.close();
+            if (null != renderer) {
+                renderer.close();
+            }
             fileDescriptor.close();
         } catch (IOException ex) {
             ex.printStackTrace();

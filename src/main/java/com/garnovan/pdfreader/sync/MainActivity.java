@@ -39,14 +39,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView = findViewById(R.id.navigationId);
         navigationView.setNavigationItemSelectedListener(this);
 
-        //This is the home fragment.
-        PdfListFragment homeFragment = new PdfListFragment();
-        //creates a new transaction that adds the home fragment to the main container.
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The fragment is added under the tag "home", so it can be looked up by that tag later.
-        transaction.replace(R.id.main_container, homeFragment, "home");
-        transaction.commit();
+        // A recreated activity keeps the fragments that its FragmentManager restored.
+        if (savedInstanceState == null) {
+            //This is the home fragment.
+            PdfListFragment homeFragment = new PdfListFragment();
+            //creates a new transaction that adds the home fragment to the main container.
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The fragment is added under the tag "home", so it can be looked up by that tag later.
+            transaction.replace(R.id.main_container, homeFragment, "home");
+            transaction.commit();
+        }
 
         // Retrieve the saved value from the preferences
         String modePref = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_night_mode), "0");

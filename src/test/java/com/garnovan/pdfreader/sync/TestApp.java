@@ -18,6 +18,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -62,9 +63,13 @@ final class TestApp {
         file.delete();
     }
 
-    static MainActivity startWithStoragePermission() {
+    static ActivityController<MainActivity> launchWithStoragePermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static MainActivity startWithStoragePermission() {
+        return launchWithStoragePermission().get();
     }
 
     static Fragment shown(MainActivity activity) {
