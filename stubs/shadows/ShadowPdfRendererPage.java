@@ -11,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -45,6 +46,8 @@ public class ShadowPdfRendererPage {
         PDRectangle box = renderer.document.getPage(index).getCropBox();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
+        // PDFBox clears to the background colour first: transparent, as the real class leaves it.
+        graphics.setBackground(new Color(0, 0, 0, 0));
         graphics.scale(width / box.getWidth(), height / box.getHeight());
         try {
             new PDFRenderer(renderer.document).renderPageToGraphics(index, graphics);

@@ -16,8 +16,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
+import app.about.AboutFragment;
 import app.drawer.NavDrawerToggleListener;
 import app.pdf.files.PdfListFragment;
+import app.pdf.files.SettingsFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.garnovan.pdfreader.R;
@@ -72,7 +74,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-        return false;
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (menuItem.getItemId() == R.id.nav_files) {
+            // The list tagged "home" lies under every screen on the back stack.
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else {
+            fragmentManager.beginTransaction().replace(R.id.main_container, menuItem.getItemId() == R.id.nav_settings
+                    ? new SettingsFragment() : new AboutFragment()).addToBackStack(null).commit();
+        }
+        drawerLayout.closeDrawer(Gravity.START);
+        return true;
     }
 
 

@@ -29,10 +29,10 @@ import app.pdfviewer.PdfViewerFragment;
 
 import com.garnovan.pdfreader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,6 +56,11 @@ public class FileListJobsTest {
         TestApp.emptyStorage();
         documents = TestApp.publicFolder(Environment.DIRECTORY_DOCUMENTS);
         downloads = TestApp.publicFolder(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeAll();
     }
 
     /** a: zeta, 5 KB, 2022; b: Download, 1 KB, 2023; c: alpha, 3 KB, 2021. */
@@ -82,7 +87,7 @@ public class FileListJobsTest {
     @Test
     public void withoutPermissionTheListLoadsOnceTheAnswerComes() throws Exception {
         TestApp.pdf(new File(downloads, "a.pdf"), 1, 0);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = TestApp.launch().get();
         PdfListFragment list = (PdfListFragment) TestApp.shown((MainActivity) activity);
         assertEquals(View.GONE, list.fileCountText.getVisibility());
 

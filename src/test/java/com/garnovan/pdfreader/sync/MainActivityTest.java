@@ -12,12 +12,18 @@ import app.pdf.files.PdfListFragment;
 
 import com.garnovan.pdfreader.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void tearDown() {
+        TestApp.closeAll();
+    }
 
     @Test
     public void startsOnTheFileListWithItsToolbarAsTheActionBar() throws Exception {

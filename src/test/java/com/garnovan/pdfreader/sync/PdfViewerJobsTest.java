@@ -20,6 +20,7 @@ import app.pdfviewer.PdfViewerFragment;
 
 import com.garnovan.pdfreader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class PdfViewerJobsTest {
     public void setUp() throws Exception {
         TestApp.emptyStorage();
         documents = TestApp.publicFolder(Environment.DIRECTORY_DOCUMENTS);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeAll();
     }
 
     /** Taps the list's only row, as a user opens a file. */

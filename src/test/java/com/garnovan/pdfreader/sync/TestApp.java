@@ -38,6 +38,8 @@ final class TestApp {
      */
     private static File storage;
 
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
     private TestApp() { }
 
     /** Empties the storage folder and points external storage and its public folders at it. */
@@ -63,9 +65,29 @@ final class TestApp {
         file.delete();
     }
 
+    /** Starts MainActivity as the launcher does; closeAll ends it with the test. */
+    static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        launched.add(controller);
+        return controller.setup();
+    }
+
     static ActivityController<MainActivity> launchWithStoragePermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return launch();
+    }
+
+    /**
+     * Destroys what the test started: AppCompat recreates every live activity when the night mode
+     * changes, even those of earlier tests.
+     */
+    static void closeAll() {
+        for (ActivityController<MainActivity> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        launched.clear();
     }
 
     static MainActivity startWithStoragePermission() {
