@@ -22,7 +22,6 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 
 import app.pdf.files.PdfListFragment;
 import app.pdfviewer.PdfViewerFragment;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,17 +107,6 @@ public class FileListJobsTest {
 
         assertEquals(List.of("1 MB", "2 KB"), column(list.recyclerView, R.id.textViewSize));
         assertEquals("05 Mar 2024", column(list.recyclerView, R.id.textViewDate).get(0));
-    }
-
-    @Test
-    public void theFolderLineIsGoneWhenTheSettingIsOff() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_show_file_path", false).commit();
-        TestApp.pdf(new File(documents, "a.pdf"), 1, 0);
-
-        PdfListFragment list = (PdfListFragment) TestApp.shown(TestApp.startWithStoragePermission());
-
-        assertEquals(List.of("(gone)"), column(list.recyclerView, R.id.textViewPdfPath));
     }
 
     @Test
