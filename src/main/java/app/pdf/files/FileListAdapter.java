@@ -57,8 +57,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition() is read at click time so a recycled holder opens whichever
-                    // record it currently shows.
+                    // getAdapterPosition() is read at click time so a recycled holder opens whichever record it
+                    // currently shows.
                     String title = items.get(getAdapterPosition()).title;
                     String path = items.get(getAdapterPosition()).path;
 

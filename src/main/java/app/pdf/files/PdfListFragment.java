@@ -128,8 +128,8 @@ public class PdfListFragment extends Fragment {
     public ArrayList<DocumentRecord> files = new ArrayList<>();
 
     /**
-     * Must run after onCreateView has found the views, since it writes to fileCountText,
-     * recyclerView and progressBar.
+     * Must run after onCreateView has found the views, since it writes to fileCountText, recyclerView and
+     * progressBar.
      */
     public final void showFiles() {
         fileCountText.setVisibility(View.VISIBLE);
