@@ -27,6 +27,8 @@ public class ShadowPdfRenderer {
 
     PDDocument document;
 
+    ParcelFileDescriptor input;
+
     PdfRenderer.Page openPage;
 
     /**
@@ -35,7 +37,8 @@ public class ShadowPdfRenderer {
      */
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        // The descriptor stays the caller's to close, so the stream over it is left open.
+        // The renderer owns the descriptor and closes it in close(), as the real class does.
+        this.input = input;
         FileInputStream stream = new FileInputStream(input.getFileDescriptor());
         document = Loader.loadPDF(stream.readAllBytes());
     }
@@ -59,5 +62,6 @@ public class ShadowPdfRenderer {
     @Implementation
     protected void close() throws IOException {
         document.close();
+        input.close();
     }
 }

@@ -16,6 +16,10 @@ public class PageNavListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PdfViewerFragment fragment = viewer;
+        // With no page shown, as when the file could not be opened, there is no page to step from.
+        if (null == fragment.currentPage) {
+            return;
+        }
         int page = PdfViewerFragment.DEFAULT_PAGE;
         // Only the sign of delta matters: any negative value goes back one page, zero or positive
         // goes forward one.

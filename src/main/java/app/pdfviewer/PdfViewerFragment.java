@@ -124,6 +124,10 @@ public class PdfViewerFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
                 ImageView imageView = (ImageView) v;
+                // With no page shown there is nothing to move.
+                if (null == imageView.getDrawable()) {
+                    return false;
+                }
                 Rect imageBounds = imageView.getDrawable().getBounds();
                 // The drawable size is read on every touch so the pan limits in MatrixLimits match
                 // the current bitmap.
@@ -320,9 +324,9 @@ public class PdfViewerFragment extends Fragment {
      * @param index Zero-based page number; nothing happens if it is not less than PdfRenderer.getPageCount().
      */
     public final void showPage(int index) {
-        // Indexes at or past the page count are ignored, so the next button cannot step off the
-        // end.
-        if (renderer.getPageCount() <= index) {
+        // Without a renderer nothing is shown; indexes at or past the page count are ignored, so
+        // the next button cannot step off the end.
+        if (null == renderer || renderer.getPageCount() <= index) {
             return;
         }
 
@@ -376,7 +380,9 @@ public class PdfViewerFragment extends Fragment {
             if (null != renderer) {
                 renderer.close();
             }
-            fileDescriptor.close();
+            if (null != fileDescriptor) {
+                fileDescriptor.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }

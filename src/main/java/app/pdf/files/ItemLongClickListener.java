@@ -49,8 +49,8 @@ public class ItemLongClickListener implements View.OnLongClickListener {
         // share or print.
         dialog.setOnDismissListener(new DialogDismissListener(this));
 
-        // Returning false leaves the long press unconsumed, so other long-click handling may still
-        // run.
-        return false;
+        // Returning true consumes the long press, so releasing the finger does not also click the
+        // row and open the viewer behind the dialog.
+        return true;
     }
 }

@@ -64,6 +64,8 @@ public class PdfListFragment extends Fragment {
 
                     // Opening a renderer skips files that cannot be read as PDF
                     PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                    // Closing the renderer closes its file descriptor too.
+                    pdfRenderer.close();
 
                     DocumentRecord pdf = new DocumentRecord();
                     pdf.path = file.getName();
@@ -103,6 +105,8 @@ public class PdfListFragment extends Fragment {
 
                     // Opening a renderer skips files that cannot be read as PDF
                     PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                    // Closing the renderer closes its file descriptor too.
+                    pdfRenderer.close();
 
                     DocumentRecord pdf = new DocumentRecord();
                     pdf.path = file.getName();

@@ -33,7 +33,7 @@ public class ShareClickListener implements View.OnClickListener {
         File file = new File(owner.adapter.items.get(owner.holder.getAdapterPosition()).title);
         Uri uri = FileProvider.getUriForFile(context, str, file);
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("text/plain");
+        intent.setType("application/pdf");
         intent.putExtra("android.intent.extra.STREAM", uri);
         // Flag 1 grants the receiving app read permission on the URI.
         intent.addFlags(1);

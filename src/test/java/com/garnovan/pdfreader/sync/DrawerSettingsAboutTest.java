@@ -64,13 +64,16 @@ public class DrawerSettingsAboutTest {
     }
 
     @Test
-    public void aTapOnTheToolbarsHeaderOpensTheDrawer() {
+    public void aTapOnTheToolbarsHeaderOpensTheDrawerAndASecondClosesIt() {
         MainActivity activity = TestApp.startWithStoragePermission();
         PdfListFragment list = (PdfListFragment) TestApp.shown(activity);
 
         list.toolbar.findViewById(R.id.cl_toolbar).performClick();
         animate(activity);
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
+        list.toolbar.findViewById(R.id.cl_toolbar).performClick();
+        animate(activity);
+        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
     }
 
     @Test

@@ -16,8 +16,12 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
@@ -36,8 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import shadows.ShadowPrintManager;
@@ -80,6 +88,21 @@ public class FileListJobsTest {
         assertEquals("2 Files", list.fileCountText.getText().toString());
         assertEquals(List.of("b.pdf", "a.pdf"), column(list.recyclerView, R.id.textViewPdfTitle));
         assertEquals(List.of("work", "Download"), column(list.recyclerView, R.id.textViewPdfPath));
+    }
+
+    @Test
+    public void theScanLeavesNoFileOpen() throws Exception {
+        TestApp.pdf(new File(documents, "a.pdf"), 1, 0);
+        TestApp.pdf(new File(downloads, "b.pdf"), 1, 0);
+        PdfListFragment list = (PdfListFragment) TestApp.shown(TestApp.startWithStoragePermission());
+
+        long open = openFiles();
+        list.loadPdfFiles();
+        assertEquals(open, openFiles());
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     @Test
@@ -190,9 +213,10 @@ public class FileListJobsTest {
         column(list.recyclerView, R.id.textViewPdfTitle);
         View row = list.recyclerView.getChildAt(0);
 
-        row.performLongClick();
+        pressAndRelease(row, ViewConfiguration.getLongPressTimeout() + 100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(TestApp.shown(activity) instanceof PdfListFragment);
         assertEquals(ContextCompat.getColor(activity, R.color.selected_item), ((ColorDrawable) row.getBackground()).getColor());
 
         dialog.findViewById(R.id.cl_shareFile).performClick();
@@ -204,6 +228,14 @@ public class FileListJobsTest {
         TestApp.idle();
         assertFalse(dialog.isShowing());
         assertEquals(0, ((ColorDrawable) row.getBackground()).getColor());
+    }
+
+    /** Touches the row and lets go after the given time, as a finger does. */
+    private static void pressAndRelease(View row, long millis) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     @Test

@@ -115,6 +115,19 @@ public class PdfViewerJobsTest {
     }
 
     @Test
+    public void aRowWhoseFileIsGoneOpensAnEmptyViewerThatStillWorks() throws Exception {
+        File one = TestApp.pdf(new File(documents, "one.pdf"), 1, 0);
+        MainActivity activity = TestApp.startWithStoragePermission();
+        one.delete();
+        PdfViewerFragment viewer = tapTheRow(activity);
+
+        viewer.nextButton.performClick();
+        touch(viewer.pageImage, MotionEvent.ACTION_DOWN, 100, 100);
+        viewer.toolbar.findViewById(R.id.imageButtonBackNavigateToolbar).performClick();
+        assertTrue(TestApp.shown(activity) instanceof PdfListFragment);
+    }
+
+    @Test
     public void dragAndPinchStayWithinTheZoomAndPanLimits() throws Exception {
         TestApp.pdf(new File(documents, "one.pdf"), 1, 0);
         PdfViewerFragment viewer = tapTheRow(TestApp.startWithStoragePermission());
