@@ -5,9 +5,9 @@ public class DocumentRecord {
     /**
      * Plain mutable fields with no validation; any of them may be null.
      */
-    public String path, uri, title;
+    public String name, folder, path;
 
-    public long lastOpened, lastPage;
+    public long sizeKb, lastModified;
 
 
 }

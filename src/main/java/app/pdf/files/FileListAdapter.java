@@ -59,17 +59,17 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 public void onClick(View v) {
                     // getAdapterPosition() is read at click time so a recycled holder opens whichever record it
                     // currently shows.
-                    String title = items.get(getAdapterPosition()).title;
                     String path = items.get(getAdapterPosition()).path;
+                    String name = items.get(getAdapterPosition()).name;
 
 
                     Fragment fragment = new PdfViewerFragment();
                     Bundle bundle = new Bundle();
-                    // The record's title field goes under "path" and its path field under "title";
-                    // the viewer reads these keys, so swapping them here changes what it opens.
+                    // The record's full path goes under "path" and its file name under "title"; the
+                    // viewer opens the file at "path".
                     bundle.putBoolean("open",false);
-                    bundle.putString("path",title);
-                    bundle.putString("title",path);
+                    bundle.putString("path",path);
+                    bundle.putString("title",name);
                     fragment.setArguments(bundle);
                     // Casting the context assumes the adapter was built with that activity type;
                     // any other context throws here.
@@ -106,21 +106,21 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     @Override
     public void onBindViewHolder(FileViewHolder fileViewHolder, int i) {
-        // Rows show path as the title and uri as the path, matching the title and path sort keys
-        // below.
-        fileViewHolder.titleView.setText(items.get(i).path);
-        fileViewHolder.pathView.setText(items.get(i).uri);
-        // lastOpened is shown as a size in KB: 2048 shows as "2 MB", 1500 as "1 MB" by integer
-        // division, 900 as "900 KB".
-        long sizeInKB = items.get(i).lastOpened;
+        // Rows show the file name as the title and the folder as the path, matching the title and
+        // path sort keys below.
+        fileViewHolder.titleView.setText(items.get(i).name);
+        fileViewHolder.pathView.setText(items.get(i).folder);
+        // The size is kept in KB: 2048 shows as "2 MB", 1500 as "1 MB" by integer division, 900 as
+        // "900 KB".
+        long sizeInKB = items.get(i).sizeKb;
         fileViewHolder.sizeView.setText(
                 new StringBuilder()
-                        .append(sizeInKB >= 1024 ? sizeInKB / 1024 + " MB" : items.get(i).lastOpened + " KB")
+                        .append(sizeInKB >= 1024 ? sizeInKB / 1024 + " MB" : items.get(i).sizeKb + " KB")
                         .toString());
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-        // lastPage is formatted as an epoch-millisecond date in the device locale, the same field
-        // the date sort uses.
-        String currentDateTimeString = sdf.format(items.get(i).lastPage);
+        // lastModified is formatted as an epoch-millisecond date in the device locale, the same
+        // field the date sort uses.
+        String currentDateTimeString = sdf.format(items.get(i).lastModified);
         fileViewHolder.dateView.setText(currentDateTimeString);
     }
 
@@ -141,7 +141,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 String wanted = query.toString().toLowerCase(Locale.getDefault());
                 ArrayList<DocumentRecord> matches = new ArrayList<>();
                 for (DocumentRecord item : allItems) {
-                    if (item.path.toLowerCase(Locale.getDefault()).contains(wanted)) {
+                    if (item.name.toLowerCase(Locale.getDefault()).contains(wanted)) {
                         matches.add(item);
                     }
                 }
@@ -170,7 +170,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             Collections.sort(items, new Comparator<DocumentRecord>() {
                 @Override
                 public int compare(DocumentRecord o1, DocumentRecord o2) {
-                    return o1.path.compareToIgnoreCase(o2.path);
+                    return o1.name.compareToIgnoreCase(o2.name);
                 }
             });
         } else if (sortby.equalsIgnoreCase("size")) {
@@ -179,15 +179,15 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 public int compare(DocumentRecord o1, DocumentRecord o2) {
                     // The long difference is cast to int, so values more than the int range apart
                     // can give the wrong sign.
-                    return (int) (o1.lastOpened - o2.lastOpened);
+                    return (int) (o1.sizeKb - o2.sizeKb);
                 }
             });
         } else if (sortby.equalsIgnoreCase("date")) {
             Collections.sort(items, new Comparator<DocumentRecord>() {
                 @Override
                 public int compare(DocumentRecord o1, DocumentRecord o2) {
-                    long date1 = o1.lastPage;
-                    long date2 = o2.lastPage;
+                    long date1 = o1.lastModified;
+                    long date2 = o2.lastModified;
                     return Long.compare(date1, date2);
                 }
             });
@@ -195,7 +195,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             Collections.sort(items, new Comparator<DocumentRecord>() {
                 @Override
                 public int compare(DocumentRecord o1, DocumentRecord o2) {
-                    return o1.uri.compareToIgnoreCase(o2.uri);
+                    return o1.folder.compareToIgnoreCase(o2.folder);
                 }
             });
         }

@@ -68,15 +68,15 @@ public class PdfListFragment extends Fragment {
                     pdfRenderer.close();
 
                     DocumentRecord pdf = new DocumentRecord();
-                    pdf.path = file.getName();
+                    pdf.name = file.getName();
                     // The folder is the second-to-last path segment, for example
                     // "/sdcard/Documents/a.pdf" gives "Documents".
                     String path[] = file.getPath().split("/");
-                    pdf.uri = path[path.length - 2];
-                    pdf.title = file.getPath();
+                    pdf.folder = path[path.length - 2];
+                    pdf.path = file.getPath();
                     // Integer division truncates, so any file under 1024 bytes is recorded as 0.
-                    pdf.lastOpened = file.length() / 1024;
-                    pdf.lastPage = file.lastModified();
+                    pdf.sizeKb = file.length() / 1024;
+                    pdf.lastModified = file.lastModified();
 
                     pdfs.add(pdf);
 
@@ -109,12 +109,12 @@ public class PdfListFragment extends Fragment {
                     pdfRenderer.close();
 
                     DocumentRecord pdf = new DocumentRecord();
-                    pdf.path = file.getName();
+                    pdf.name = file.getName();
                     String path[] = file.getPath().split("/");
-                    pdf.uri = path[path.length - 2];
-                    pdf.title = file.getPath();
-                    pdf.lastOpened = file.length() / 1024;
-                    pdf.lastPage = file.lastModified();
+                    pdf.folder = path[path.length - 2];
+                    pdf.path = file.getPath();
+                    pdf.sizeKb = file.length() / 1024;
+                    pdf.lastModified = file.lastModified();
 
                     pdfs.add(pdf);
 

@@ -24,7 +24,7 @@ public class PrintClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String currentPdfPath = owner.adapter.items.get(owner.holder.getAdapterPosition()).title;
+        String currentPdfPath = owner.adapter.items.get(owner.holder.getAdapterPosition()).path;
         PrintManager printManager = (PrintManager) owner.adapter.context.getSystemService(Context.PRINT_SERVICE);
         PrintAttributes.Builder pb = new PrintAttributes.Builder();
         // Print failures are only logged; the dialog closes either way.

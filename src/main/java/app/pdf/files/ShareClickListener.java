@@ -30,7 +30,7 @@ public class ShareClickListener implements View.OnClickListener {
         // declaration, or building the URI fails.
         String str = owner.adapter.context.getApplicationContext().getPackageName()
                 + ".provider";
-        File file = new File(owner.adapter.items.get(owner.holder.getAdapterPosition()).title);
+        File file = new File(owner.adapter.items.get(owner.holder.getAdapterPosition()).path);
         Uri uri = FileProvider.getUriForFile(context, str, file);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("application/pdf");
