@@ -1,5 +1,6 @@
 package app.drawer;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -15,14 +16,14 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final MainActivity mainActivity = activity;
-        boolean open = mainActivity.drawerLayout.isDrawerOpen(8388611);
+        boolean open = mainActivity.drawerLayout.isDrawerOpen(Gravity.START);
         DrawerLayout drawerLayout = mainActivity.drawerLayout;
         // If isDrawerOpen reports false, openDrawer is called and the method returns; only otherwise is
         // closeDrawer called.
         if (!open) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(Gravity.START);
             return;
         }
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 }

@@ -18,7 +18,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * both lists need matching order.
      */
     public TabPagerAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
 

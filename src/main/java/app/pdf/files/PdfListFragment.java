@@ -171,7 +171,7 @@ public class PdfListFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerViewFilesListId);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
 

@@ -58,7 +58,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 int index = op.findIndexOfValue((String) newValue);
                 op.setSummary(op.getEntries()[index]);
-                AppCompatDelegate.setDefaultNightMode(new int[]{-1, 2, 1}[index]);
+                AppCompatDelegate.setDefaultNightMode(new int[]{AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM,
+                        AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO}[index]);
                 return true;
             }
         });

@@ -32,11 +32,10 @@ public class ShareClickListener implements View.OnClickListener {
                 + ".provider";
         File file = new File(owner.adapter.items.get(owner.holder.getAdapterPosition()).path);
         Uri uri = FileProvider.getUriForFile(context, str, file);
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/pdf");
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        // Flag 1 grants the receiving app read permission on the URI.
-        intent.addFlags(1);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         owner.adapter.context.startActivity(intent);
         dialog.dismiss();
     }

@@ -59,13 +59,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Set the default night mode
         switch (modePref) {
             case "0":
-                AppCompatDelegate.setDefaultNightMode(-1); // follow system
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;
             case "1":
-                AppCompatDelegate.setDefaultNightMode(2); // night
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             case "2":
-                AppCompatDelegate.setDefaultNightMode(1); // day
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
 
         }
