@@ -15,9 +15,8 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
     public NavDrawerToggleListener(final MainActivity activity) { this.activity = activity; }
     @Override
     public final void onClick(View view) {
-        final MainActivity mainActivity = activity;
-        boolean open = mainActivity.drawerLayout.isDrawerOpen(Gravity.START);
-        DrawerLayout drawerLayout = mainActivity.drawerLayout;
+        boolean open = activity.drawerLayout.isDrawerOpen(Gravity.START);
+        DrawerLayout drawerLayout = activity.drawerLayout;
         // If isDrawerOpen reports false, openDrawer is called and the method returns; only otherwise is
         // closeDrawer called.
         if (!open) {

@@ -9,9 +9,9 @@ public class PageNavListener implements View.OnClickListener {
     public final PdfViewerFragment viewer;
     public final int delta;
 
-    public PageNavListener(final PdfViewerFragment pdf, final int onClick) {
-        viewer = pdf;
-        this.delta = onClick;
+    public PageNavListener(final PdfViewerFragment viewer, final int delta) {
+        this.viewer = viewer;
+        this.delta = delta;
     }
     @Override
     public void onClick(View view) {
@@ -24,11 +24,9 @@ public class PageNavListener implements View.OnClickListener {
         // Only the sign of delta matters: any negative value goes back one page, zero or positive
         // goes forward one.
         if (delta < 0) {
-            fragment = viewer;
             page = fragment.currentPage.getIndex() - 1;
         }
         else {
-            fragment = viewer;
             page = fragment.currentPage.getIndex() + 1;
         }
         // showPage ignores an index past the last page; the previous button is disabled on page 0.

@@ -69,7 +69,7 @@ public class PdfViewerFragment extends Fragment {
         toolbar = view.findViewById(R.id.toolbarIdPdfRendererFrag);
         ((MainActivity) getContext()).setupToolbar(toolbar);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.navdrawer_iconId);
+        ImageView imageView = view.findViewById(R.id.navdrawer_iconId);
         imageView.setVisibility(view.GONE);
 
         ImageButton imageButton = view.findViewById(R.id.imageButtonBackNavigateToolbar);
@@ -95,9 +95,8 @@ public class PdfViewerFragment extends Fragment {
         // fileDescriptor stays null and openRenderer creates no renderer.
         if (getArguments() != null){
             if (!getArguments().getBoolean("open", false)){
-                String mpath = getArguments().getString("path", null);
-                String mtitle = getArguments().getString("title", null);
-                File file = new File(mpath);
+                String path = getArguments().getString("path", null);
+                File file = new File(path);
                 try{
                     // Open the file read-only.
                     fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -105,18 +104,16 @@ public class PdfViewerFragment extends Fragment {
             }
             // Otherwise the path is a content Uri.
             else {
-                String Mpath = getArguments().getString("path", null);
-                String Mtitle = getArguments().getString("title", null);
-                File file = new File(String.valueOf(Uri.parse(Mpath)));
+                String path = getArguments().getString("path", null);
                 try {
                     fileDescriptor = getContext().getContentResolver()
-                            .openFileDescriptor(Uri.parse(Mpath), "r");
+                            .openFileDescriptor(Uri.parse(path), "r");
                 } catch (FileNotFoundException e) {e.printStackTrace(); }
             }
         }
-        pageImage = (ImageView) view.findViewById(R.id.image);
-        previousButton = (ImageButton) view.findViewById(R.id.previous);
-        nextButton = (ImageButton) view.findViewById(R.id.next);
+        pageImage = view.findViewById(R.id.image);
+        previousButton = view.findViewById(R.id.previous);
+        nextButton = view.findViewById(R.id.next);
         previousButton.setOnClickListener(new PageNavListener(this, -1));
         nextButton .setOnClickListener(new PageNavListener(this, +1));
 
@@ -153,8 +150,7 @@ public class PdfViewerFragment extends Fragment {
                 }
                 builder.append("]");
 
-                int actionn = ev.getAction();
-                switch (actionn & MotionEvent.ACTION_MASK) {
+                switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         savedMatrix.set(matrix);
                         lastTouch.set(ev.getX(), ev.getY());
@@ -165,7 +161,7 @@ public class PdfViewerFragment extends Fragment {
                         // Pinch starts only if the two fingers are more than 10 px apart; a
                         // smaller start distance would make the later ratio n / initialSpacing
                         // jump sharply.
-                        initialSpacing = spacing(PdfViewerFragment.this, ev);
+                        initialSpacing = spacing(ev);
                         if (initialSpacing > 10) { // IF THERE IS A SPACE, THEN CALCULATE
                             savedMatrix.set(matrix);
                             float x = ev.getX(0) + ev.getX(1);
@@ -194,7 +190,7 @@ public class PdfViewerFragment extends Fragment {
                             matrix.postTranslate(ev.getX() - lastTouch.x, ev.getY() - lastTouch.y);
                         } else if (touchMode == 2) {
                             // WHEN PINCH ZOOMING - THE SCROLL
-                            float n = spacing(PdfViewerFragment.this, ev);
+                            float n = spacing(ev);
                             if (n > 10f) {
                                 matrix.set(savedMatrix);
                                 // Scale is the ratio of current to starting finger distance, e.g.
@@ -296,17 +292,15 @@ public class PdfViewerFragment extends Fragment {
 
     /**
      * Distance between the first two pointers, used for pinch zoom.
-     * @param pdfViewer the viewer the event belongs to
      * @param event MotionEvent
      * @return float
      */
-    public static float spacing(PdfViewerFragment pdfViewer, MotionEvent event) {
+    public static float spacing(MotionEvent event) {
         // Euclidean distance of pointers 0 and 1, e.g. offsets 3 and 4 give 5; the event must hold
         // at least two pointers.
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        float residual = (float) Math.sqrt(x * x + y * y);
-        return  residual;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**

@@ -113,10 +113,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         // The size is kept in KB: 2048 shows as "2 MB", 1500 as "1 MB" by integer division, 900 as
         // "900 KB".
         long sizeInKB = items.get(i).sizeKb;
-        fileViewHolder.sizeView.setText(
-                new StringBuilder()
-                        .append(sizeInKB >= 1024 ? sizeInKB / 1024 + " MB" : items.get(i).sizeKb + " KB")
-                        .toString());
+        fileViewHolder.sizeView.setText(sizeInKB >= 1024 ? sizeInKB / 1024 + " MB" : sizeInKB + " KB");
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         // lastModified is formatted as an epoch-millisecond date in the device locale, the same
         // field the date sort uses.
@@ -186,9 +183,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             Collections.sort(items, new Comparator<DocumentRecord>() {
                 @Override
                 public int compare(DocumentRecord o1, DocumentRecord o2) {
-                    long date1 = o1.lastModified;
-                    long date2 = o2.lastModified;
-                    return Long.compare(date1, date2);
+                    return Long.compare(o1.lastModified, o2.lastModified);
                 }
             });
         } else if (sortby.equalsIgnoreCase("path")) {

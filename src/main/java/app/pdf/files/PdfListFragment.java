@@ -325,8 +325,8 @@ public class PdfListFragment extends Fragment {
         // changed.
         scannedFiles = new ArrayList<>();
 
-        File documentsRoot = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)));
-        File downloadsRoot = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
+        File documentsRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File downloadsRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         // Documents are scanned before downloads, which fixes the unsorted order of the list.
         collectDocumentPdfs(scannedFiles, documentsRoot);

@@ -1,8 +1,6 @@
 package app.pdf.files;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 
 import com.garnovan.pdfreader.R;
 
@@ -31,7 +27,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ListPreference op = (ListPreference) findPreference(getString(R.string.pref_night_mode));
+        ListPreference op = findPreference(getString(R.string.pref_night_mode));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // A missing value counts as "0"; a value other than "0", "1" or "2" leaves the summary and
         // index unchanged.

@@ -24,7 +24,6 @@ import app.pdf.files.SettingsFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.garnovan.pdfreader.R;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
