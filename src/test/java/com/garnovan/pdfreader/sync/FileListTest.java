@@ -51,7 +51,7 @@ import java.util.List;
 import shadows.ShadowPrintManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileListJobsTest {
+public class FileListTest {
 
     private File documents;
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class PdfViewerJobsTest {
+public class PdfViewerTest {
 
     private File documents;
 
