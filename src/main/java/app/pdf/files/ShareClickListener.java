@@ -28,10 +28,10 @@ public class ShareClickListener implements View.OnClickListener {
         Context context = owner.adapter.context;
         // The authority is the package name plus ".provider" and must match the manifest
         // declaration, or building the URI fails.
-        String str = owner.adapter.context.getApplicationContext().getPackageName()
+        String authority = owner.adapter.context.getApplicationContext().getPackageName()
                 + ".provider";
         File file = new File(owner.adapter.items.get(owner.holder.getAdapterPosition()).path);
-        Uri uri = FileProvider.getUriForFile(context, str, file);
+        Uri uri = FileProvider.getUriForFile(context, authority, file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
