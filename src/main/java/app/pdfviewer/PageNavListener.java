@@ -15,21 +15,20 @@ public class PageNavListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        PdfViewerFragment fragment = viewer;
         // With no page shown, as when the file could not be opened, there is no page to step from.
-        if (null == fragment.currentPage) {
+        if (null == viewer.currentPage) {
             return;
         }
         int page = PdfViewerFragment.DEFAULT_PAGE;
         // Only the sign of delta matters: any negative value goes back one page, zero or positive
         // goes forward one.
         if (delta < 0) {
-            page = fragment.currentPage.getIndex() - 1;
+            page = viewer.currentPage.getIndex() - 1;
         }
         else {
-            page = fragment.currentPage.getIndex() + 1;
+            page = viewer.currentPage.getIndex() + 1;
         }
         // showPage ignores an index past the last page; the previous button is disabled on page 0.
-        fragment.showPage(page);
+        viewer.showPage(page);
    }
 }
